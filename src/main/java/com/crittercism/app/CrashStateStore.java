@@ -1,0 +1,36 @@
+package com.crittercism.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.crittercism.app.CrashInfo;
+
+public final class CrashStateStore {
+
+    /**
+     * The saveCrashState parameter shadows this field, and the method never assigns it.
+     */
+    public static CrashInfo lastCrash;
+
+    /**
+     * Update information about whether the app crashed on the last run or not.
+     *
+     * @param context context used to open the user settings
+     */
+    public static void saveCrashState(Context context, CrashInfo lastCrash) {
+        // This is the same preferences file that SessionStore opens. Mode 0 is MODE_PRIVATE.
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.crittercism.usersettings", 0).edit();
+        boolean crashedOnLastLoad = lastCrash != null;
+        editor.putBoolean("crashedOnLastLoad", crashedOnLastLoad);
+        // With no crash only the flag is written, and earlier name, reason and date entries
+        // remain.
+        if (crashedOnLastLoad) {
+            editor.putString("crashName", lastCrash.getName());
+            editor.putString("crashReason", lastCrash.getReason());
+            editor.putLong("crashDate", lastCrash.getDate().getTime());
+        }
+        // commit() writes synchronously.
+        editor.commit();
+
+    }
+}

@@ -1,0 +1,126 @@
+package com.solriria.android.stox;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import java.util.LinkedList;
+
+/**
+ * Name search tab; results update as the user types.
+ */
+public class SearchFragment extends android.support.v4.a.h {
+
+    public static String TAG = "SearchFragment";
+
+    SearchAdapter adapter;
+    /**
+     * Recreated on each view build. The adapter holds this same list, so it is only cleared and
+     * refilled, never replaced.
+     */
+    static LinkedList<Driver> results;
+    InputMethodManager inputMethodManager;
+    EditText searchInput;
+    ImageButton clearButton;
+    ListView resultsList;
+    String initial = "";
+
+    private void refreshAdapter() {
+        adapter.notifyDataSetChanged();
+    }
+
+    private void clearResults() {
+        results.clear();
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_search, container, false);
+
+        inputMethodManager = (InputMethodManager)d().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        results = new LinkedList<>();
+        searchInput = (EditText)v.findViewById(R.id.nameText);
+        resultsList = (ListView)v.findViewById(R.id.listView);
+        adapter = new SearchAdapter(results, R.layout.search_list_row, d());
+
+        resultsList.setAdapter(adapter);
+
+        clearButton = (ImageButton)v.findViewById(R.id.clearButton);
+        clearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchInput.setText("");
+                clearResults();
+            }
+        });
+
+        // Listen for text change in search box
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // Empty text does nothing here; the clear button empties the results itself.
+                if (s != null && s.length() > 0) {
+                    int length = s.length();
+
+                    // Set initial if at 1 character. Will stay the same
+                    if (length == 1) {
+                        // The initial changes only when the text is exactly one character. Text
+                        // pasted in longer keeps the previous initial, which is "" at first.
+                        initial = s.toString().toUpperCase();
+                    }
+
+                    // A single character only clears the list. Searching starts at two characters,
+                    // such as "Jo".
+                    if (length > 1) {
+                        search(s.toString());
+                    } else {
+                        clearResults();
+                    }
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Driver driver = (Driver) resultsList.getItemAtPosition(position);
+                MainActivity.showDrivers(MainActivity.getSharedDatabase().getDriversById(driver.getId()));
+            }
+        });
+
+        return v;
+    }
+
+    /**
+     * Passes both the full text and the stored initial to the repository.
+     */
+    private void search(String text) {
+        results.clear();
+        results.addAll(MainActivity.getSharedDatabase().searchDriversByName(text, initial));
+        refreshAdapter();
+
+    }
+
+
+}
