@@ -19,7 +19,7 @@ import java.util.LinkedList;
  * Hosts the three search tabs and the shared driver popup. Static helpers reach it through the
  * instance field.
  */
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
     public static String TAG = "MainActivity";
     public static DriverRepository database;
@@ -66,63 +66,63 @@ public class MainActivity extends android.support.v7.app.c {
         com.crittercism.app.Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Tabs are added in this order and TabPagerAdapter maps pages 0, 1 and 2 in the same
         // order, so both must change together.
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         View tab123 = getLayoutInflater().inflate(R.layout.tab_custom_view, null);
         tab123.findViewById(R.id.icon).setBackgroundResource(R.drawable.search_123);
-        tabLayout.a(tabLayout.a().a(tab123));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(tab123));
 
         View tabABC = getLayoutInflater().inflate(R.layout.tab_custom_view, null);
         // Only the first tab starts with its active look; the other two start "off".
         tabABC.findViewById(R.id.icon).setBackgroundResource(R.drawable.search_abc_off);
-        tabLayout.a(tabLayout.a().a(tabABC));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(tabABC));
 
         View yearTab = getLayoutInflater().inflate(R.layout.tab_custom_text_view, null);
         TextView text = (TextView) yearTab.findViewById(R.id.text);
         text.setText("Year");
         text.setTextColor(getResources().getColor(R.color.tabUnselectedIconColor));;
-        tabLayout.a(tabLayout.a().a(yearTab));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(yearTab));
 
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         // A limit of 3 keeps all three pages alive, so each tab keeps its input and results across
         // tab switches.
         viewPager.setOffscreenPageLimit(3);
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(f(), tabLayout.getTabCount());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new TabLayout.f(tabLayout));
-        tabLayout.a(new TabLayout.b() {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
                 // Hides the keyboard so it does not stay open over the newly shown page.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(viewPager.getWindowToken(), 0);
 
-                if (tab.c() == 0) {
-                    tab.a().findViewById(R.id.icon).setBackgroundResource(R.drawable.search_123);
-                } else if (tab.c() == 1) {
-                    tab.a().findViewById(R.id.icon).setBackgroundResource(R.drawable.search_abc);
-                } else if (tab.c() == 2) {
-                    ((TextView) tab.a().findViewById(R.id.text)).setTextColor(getResources().getColor(R.color.tabSelectedIconColor));
+                if (tab.getPosition() == 0) {
+                    tab.getCustomView().findViewById(R.id.icon).setBackgroundResource(R.drawable.search_123);
+                } else if (tab.getPosition() == 1) {
+                    tab.getCustomView().findViewById(R.id.icon).setBackgroundResource(R.drawable.search_abc);
+                } else if (tab.getPosition() == 2) {
+                    ((TextView) tab.getCustomView().findViewById(R.id.text)).setTextColor(getResources().getColor(R.color.tabSelectedIconColor));
                 }
             }
 
             @Override
-            public void b(TabLayout.e tab) {
-                if (tab.c() == 0) {
-                    tab.a().findViewById(R.id.icon).setBackgroundResource(R.drawable.search_123_off);
-                } else if (tab.c() == 1) {
-                    tab.a().findViewById(R.id.icon).setBackgroundResource(R.drawable.search_abc_off);
-                } else if (tab.c() == 2) {
-                    ((TextView) tab.a().findViewById(R.id.text)).setTextColor(getResources().getColor(R.color.tabUnselectedIconColor));
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
+                    tab.getCustomView().findViewById(R.id.icon).setBackgroundResource(R.drawable.search_123_off);
+                } else if (tab.getPosition() == 1) {
+                    tab.getCustomView().findViewById(R.id.icon).setBackgroundResource(R.drawable.search_abc_off);
+                } else if (tab.getPosition() == 2) {
+                    ((TextView) tab.getCustomView().findViewById(R.id.text)).setTextColor(getResources().getColor(R.color.tabUnselectedIconColor));
                 }
             }
 
             @Override
-            public void c(TabLayout.e tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
         });
 
         // Create the database reference up front

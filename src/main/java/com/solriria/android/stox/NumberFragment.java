@@ -23,7 +23,7 @@ import java.util.LinkedList;
  * Number tab: looks up drivers by a typed number, with buttons to step to the previous or next
  * number.
  */
-public class NumberFragment extends android.support.v4.a.h {
+public class NumberFragment extends android.support.v4.app.Fragment {
 
     public static String TAG = "NumberFragment";
     InputMethodManager inputMethodManager;
@@ -69,7 +69,7 @@ public class NumberFragment extends android.support.v4.a.h {
                 // A null year throws here and is ignored, leaving the default color.
                 try {
                     if (drivers.get(i).getYear().toString().equals(currentYear)) {
-                        nameText.setTextColor(e().getColor(R.color.colorListRowDriver));
+                        nameText.setTextColor(getResources().getColor(R.color.colorListRowDriver));
                     }
                 } catch (Exception ex) {}
             }
@@ -118,7 +118,7 @@ public class NumberFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public View a(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
         inflater = inflate;
         View v = inflater.inflate(R.layout.fragment_number, container, false);
 
@@ -137,8 +137,8 @@ public class NumberFragment extends android.support.v4.a.h {
 
         // Drops any transformation so the digits show as typed.
         numberInput.setTransformationMethod(null);
-        inflater = (LayoutInflater) d().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inputMethodManager = (InputMethodManager)d().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class NumberFragment extends android.support.v4.a.h {
                     }
                 }
 
-                Toast.makeText(d(), "Please enter a valid number", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please enter a valid number", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -208,8 +208,8 @@ public class NumberFragment extends android.support.v4.a.h {
 
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
 
         // Reset number input text and also hide virtual keyboard
         numberInput.setText("");

@@ -15,7 +15,7 @@ import java.util.LinkedList;
 /**
  * Tab listing the drivers registered in a chosen year.
  */
-public class RegisteredFragment extends android.support.v4.a.h {
+public class RegisteredFragment extends android.support.v4.app.Fragment {
 
     public static String TAG = "RegisteredFragment";
     RegisteredAdapter adapter;
@@ -46,7 +46,7 @@ public class RegisteredFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_registered, container, false);
 
         headerText = (TextView)v.findViewById(R.id.textView);
@@ -68,7 +68,7 @@ public class RegisteredFragment extends android.support.v4.a.h {
 
         totalText.setText((drivers != null) ? "(Total " + drivers.size()  + " drivers)" : "");
 
-        adapter = new RegisteredAdapter(drivers, R.layout.registered_list_row, d());
+        adapter = new RegisteredAdapter(drivers, R.layout.registered_list_row, getActivity());
         driversList.setAdapter(adapter);
 
         driversList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -83,7 +83,7 @@ public class RegisteredFragment extends android.support.v4.a.h {
 
 
         Spinner spinner = (Spinner) v.findViewById(R.id.spinner);
-        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(d(), R.layout.spinner_heading, years);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_heading, years);
         spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

@@ -18,7 +18,7 @@ import java.util.LinkedList;
 /**
  * Name search tab; results update as the user types.
  */
-public class SearchFragment extends android.support.v4.a.h {
+public class SearchFragment extends android.support.v4.app.Fragment {
 
     public static String TAG = "SearchFragment";
 
@@ -44,15 +44,15 @@ public class SearchFragment extends android.support.v4.a.h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_search, container, false);
 
-        inputMethodManager = (InputMethodManager)d().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         results = new LinkedList<>();
         searchInput = (EditText)v.findViewById(R.id.nameText);
         resultsList = (ListView)v.findViewById(R.id.listView);
-        adapter = new SearchAdapter(results, R.layout.search_list_row, d());
+        adapter = new SearchAdapter(results, R.layout.search_list_row, getActivity());
 
         resultsList.setAdapter(adapter);
 

@@ -1,15 +1,15 @@
 package com.solriria.android.stox;
 
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * Set from the tab count so pages and tabs stay equal in number.
      */
     int pageCount;
 
-    public TabPagerAdapter(m fm, int pageCount) {
+    public TabPagerAdapter(FragmentManager fm, int pageCount) {
         super(fm);
         this.pageCount = pageCount;
     }
@@ -19,7 +19,7 @@ public class TabPagerAdapter extends q {
      * Any other position gives null.
      */
     @Override
-    public android.support.v4.a.h a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new NumberFragment();
@@ -33,7 +33,7 @@ public class TabPagerAdapter extends q {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 }

@@ -1,0 +1,8 @@
+package com.crittercism.app;
+
+public final class CrashPayload extends Payload {
+
+    public CrashPayload(Request request) {
+        super("crash", request.data);
+    }
+}

@@ -1,0 +1,8 @@
+package com.crittercism.app;
+
+public final class SessionPayload extends Payload {
+
+    public SessionPayload(Request request) {
+        super("session", request.data);
+    }
+}
