@@ -19,7 +19,7 @@ public final class Event extends Payload {
         /**
          * One more than the code of a view event.
          */
-        public static int code = 1;
+        public static final int code = 1;
     }
 
     public Event(EventType type, JSONObject data) {
