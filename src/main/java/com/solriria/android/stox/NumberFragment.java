@@ -106,7 +106,8 @@ public class NumberFragment extends android.support.v4.app.Fragment {
             prevButton.setVisibility(View.INVISIBLE);
         }
 
-        if (number < 1000) {
+        // Next shows only below 999, the largest number a search accepts.
+        if (number < 999) {
             nextButton.setVisibility(View.VISIBLE);
         } else {
             nextButton.setVisibility(View.INVISIBLE);

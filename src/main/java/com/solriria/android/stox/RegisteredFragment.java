@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.LinkedList;
 
 /**
@@ -21,9 +22,10 @@ public class RegisteredFragment extends android.support.v4.app.Fragment {
     RegisteredAdapter adapter;
     LinkedList<Driver> drivers;
     /**
-     * Size 66 must match the loop bound below, since the spinner shows every entry.
+     * Sized in onCreateView to run from the current year down to 1954, since the spinner shows
+     * every entry.
      */
-    String years[] = new String[66];
+    String years[];
     ListView driversList;
     TextView headerText;
     TextView totalText;
@@ -54,9 +56,10 @@ public class RegisteredFragment extends android.support.v4.app.Fragment {
         totalText = (TextView)v.findViewById(R.id.totalText);
 
         // Set years for filtering
-        int startYear = 2019;
-        // Fills newest first: index 0 is 2019 and index 65 is 1954.
-        for (int i=0; i<66; i++) {
+        int startYear = Calendar.getInstance().get(Calendar.YEAR);
+        years = new String[startYear - 1953];
+        // Fills newest first: index 0 is the current year and the last index is 1954.
+        for (int i=0; i<years.length; i++) {
             years[i] = "" + startYear;
             startYear--;
         }

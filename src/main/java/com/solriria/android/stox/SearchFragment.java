@@ -69,18 +69,17 @@ public class SearchFragment extends android.support.v4.app.Fragment {
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text does nothing here; the clear button empties the results itself.
-                if (s != null && s.length() > 0) {
+                // Empty text clears the results, as a single character does.
+                if (s != null) {
                     int length = s.length();
 
-                    // Set initial if at 1 character. Will stay the same
-                    if (length == 1) {
-                        // The initial changes only when the text is exactly one character. Text
-                        // pasted in longer keeps the previous initial, which is "" at first.
-                        initial = s.toString().toUpperCase();
+                    // The initial is the text's first character, so pasted or edited text keeps it
+                    // current.
+                    if (length > 0) {
+                        initial = s.toString().substring(0, 1).toUpperCase();
                     }
 
-                    // A single character only clears the list. Searching starts at two characters,
+                    // Up to one character only clears the list. Searching starts at two characters,
                     // such as "Jo".
                     if (length > 1) {
                         search(s.toString());

@@ -181,10 +181,14 @@ public class MainActivityTest {
         View page = page(RegisteredFragment.class);
         ListView list = (ListView) page.findViewById(R.id.listView);
         Spinner spinner = (Spinner) page.findViewById(R.id.spinner);
-        assertEquals(66, spinner.getAdapter().getCount());
-        assertEquals("2019", spinner.getSelectedItem());
-        assertEquals("1954", spinner.getAdapter().getItem(65));
+        // The spinner runs from the current year, its default, down to 1954.
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR);
+        assertEquals(thisYear - 1953, spinner.getAdapter().getCount());
+        assertEquals("" + thisYear, spinner.getSelectedItem());
+        assertEquals("1954", spinner.getAdapter().getItem(thisYear - 1954));
 
+        spinner.setSelection(thisYear - 2019);
+        shadowOf(getMainLooper()).idle();
         assertEquals("(Total 4 drivers)", text(page, R.id.totalText));
         String[] numbers = {"3", "7", "21", "H12"};
         for (int i = 0; i < numbers.length; i++) {
@@ -193,7 +197,7 @@ public class MainActivityTest {
         assertEquals("Dan Okafor", text(list.getAdapter().getView(3, null, list), R.id.driverName));
         assertEquals("(Leeds)", text(list.getAdapter().getView(3, null, list), R.id.driverFrom));
 
-        spinner.setSelection(1);
+        spinner.setSelection(thisYear - 2018);
         shadowOf(getMainLooper()).idle();
         assertEquals("(Total 2 drivers)", text(page, R.id.totalText));
         assertEquals("21", text(list.getAdapter().getView(0, null, list), R.id.driverNumber));
@@ -226,8 +230,10 @@ public class MainActivityTest {
         results.performItemClick(null, 0, 0);
         assertPopupShows("Dan Okafor", "Leeds", "No.H12", "2018 to 2019");
 
-        ListView year = (ListView) page(RegisteredFragment.class).findViewById(R.id.listView);
-        year.performItemClick(null, 0, 0);
+        View yearPage = page(RegisteredFragment.class);
+        ((Spinner) yearPage.findViewById(R.id.spinner)).setSelection(Calendar.getInstance().get(Calendar.YEAR) - 2019);
+        shadowOf(getMainLooper()).idle();
+        ((ListView) yearPage.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         assertPopupShows("Felix Brandt", "", "No.3", "2019");
 
         controller.pause();

@@ -91,8 +91,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
             // create empty database
             this.getWritableDatabase();
             // The getWritableDatabase call above creates the database folder and an empty file, so
-            // the FileOutputStream has a parent directory. The asset bytes then overwrite that
-            // file.
+            // the FileOutputStream has a parent directory. Its handle is closed first, so no open
+            // connection or log file is left over when the asset bytes overwrite that file.
+            this.close();
             try
             {
                 // Copy the file from assets
@@ -199,6 +200,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 driverData.put(number, d);
             }
         }
+        cursor.close();
 
         LinkedList<String> keys = new LinkedList<String>(driverData.keySet());
         for (int i = 0; i < keys.size(); i++)
@@ -321,6 +323,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 driverData.put(driverId, d);
             }
         }
+        cursor.close();
 
         LinkedList<Integer> keys = new LinkedList<Integer>(driverData.keySet());
         for (int i = 0; i < keys.size(); i++)
@@ -419,6 +422,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
             d.setId(cursor.getInt(cursor.getColumnIndex("id")));
             data.add(d);
         }
+        cursor.close();
         return data;
     }
 
@@ -458,6 +462,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
             data.add(d);
         }
+        cursor.close();
 
         try
         {
