@@ -140,13 +140,13 @@ public final class DataSender implements ResultListener.Callback {
     private String                 identifier;
 
     public DataSender(AppConfig config, ScheduledExecutorService scheduler, ExecutorService executor,
-            HttpTransport transport, ResultListener dataLink, PayloadBuilder payloadBuilder, String identifier, Settings settings,
+            HttpTransport transport, ResultListener store, PayloadBuilder payloadBuilder, String identifier, Settings settings,
             Settings.SettingKey enabledKey, Settings.LongKey delayKey, Settings.LongKey lastSendKey) {
         this.config = config;
         this.scheduler = scheduler;
         this.executor = executor;
         this.transport = transport;
-        this.store = dataLink;
+        this.store = store;
         this.payloadBuilder = payloadBuilder;
         // The store reports newly recorded data through onTrigger.
         this.store.setCallback(this);

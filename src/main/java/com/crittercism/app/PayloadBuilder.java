@@ -23,10 +23,10 @@ public abstract class PayloadBuilder {
      * Builds a request from a list of payloads.
      *
      * @param config The configuration used for the request.
-     * @param connectors The payloads from which to build the request.
+     * @param payloads The payloads from which to build the request.
      * @return A request ready for transmission.
      * @throws IOException if the request cannot be built
      */
-    public abstract HttpRequest build(AppConfig config, List<? extends Payload> connectors)
+    public abstract HttpRequest build(AppConfig config, List<? extends Payload> payloads)
             throws IOException;
 }

@@ -405,7 +405,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
      * also acts as a wildcard. DISTINCT returns a driver with several non-foreign numbers once.
      * Numbers and years are left unset.
      */
-    public LinkedList<Driver> searchDriversByName(String name, String lastName)
+    public LinkedList<Driver> searchDriversByName(String name, String initial)
     {
         LinkedList<Driver> data = new LinkedList<Driver>();
         StringBuilder query = new StringBuilder();

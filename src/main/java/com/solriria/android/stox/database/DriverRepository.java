@@ -49,9 +49,9 @@ public class DriverRepository
         return data;
     }
 
-    public LinkedList<Driver> searchDriversByName(String name, String lastName)
+    public LinkedList<Driver> searchDriversByName(String name, String initial)
     {
-        LinkedList<Driver> data = helper.searchDriversByName(name, lastName);
+        LinkedList<Driver> data = helper.searchDriversByName(name, initial);
         return data;
     }
 
