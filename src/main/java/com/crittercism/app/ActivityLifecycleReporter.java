@@ -40,7 +40,7 @@ public final class ActivityLifecycleReporter extends ActivityObserver {
 
                 // The fully qualified class name becomes viewName.
                 String activityName = activity.getClass().getName();
-                int event = ((Event.EventCodes) null).code;
+                int event = Event.EventCodes.code;
 
                 Map<String, Object> dataMap = new HashMap<String, Object>();
                 dataMap.put("event", event - 1);
@@ -65,12 +65,11 @@ public final class ActivityLifecycleReporter extends ActivityObserver {
                     return;
                 }
 
-                ResultListener<Event> rl = listener;
                 Map<String, Object> dataMap = new HashMap<String, Object>();
                 // This string is the only difference from onBackgrounded.
                 dataMap.put("event", "foregrounded");
-                rl.onResult(new Event(Event.EventType.APP_STATE,
-                               new JSONObject(dataMap)));
+                listener.onResult(new Event(Event.EventType.APP_STATE,
+                                     new JSONObject(dataMap)));
             }
         });
     }
@@ -84,12 +83,11 @@ public final class ActivityLifecycleReporter extends ActivityObserver {
                     return;
                 }
 
-                ResultListener<Event> rl = listener;
                 Map<String, Object> dataMap = new HashMap<String, Object>();
                 // This string is the only difference from onForegrounded.
                 dataMap.put("event", "backgrounded");
-                rl.onResult(new Event(Event.EventType.APP_STATE,
-                               new JSONObject(dataMap)));
+                listener.onResult(new Event(Event.EventType.APP_STATE,
+                                     new JSONObject(dataMap)));
             }
         });
     }

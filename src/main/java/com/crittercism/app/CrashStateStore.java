@@ -3,8 +3,6 @@ package com.crittercism.app;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.crittercism.app.CrashInfo;
-
 public final class CrashStateStore {
 
     /**

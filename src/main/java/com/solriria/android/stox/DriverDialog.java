@@ -41,8 +41,8 @@ public class DriverDialog extends Dialog {
                 nameView.setText(d.getName());
                 fromView.setText(d.getFrom());
                 View v = inflater.inflate(R.layout.include_number, null);
-                TextView numberText = (TextView) v.findViewById(R.id.number);
-                TextView yearText = (TextView) v.findViewById(R.id.years);
+                TextView numberText = v.findViewById(R.id.number);
+                TextView yearText = v.findViewById(R.id.years);
                 numberText.setText("No." + d.getNumberText());
                 yearText.setText(d.getYears());
                 numbersFrame.addView(v);
@@ -61,9 +61,9 @@ public class DriverDialog extends Dialog {
 
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        nameView = (TextView)findViewById(R.id.nameText);
-        fromView = (TextView)findViewById(R.id.fromText);
-        numbersFrame = (LinearLayout)findViewById(R.id.numberFrame);
+        nameView = findViewById(R.id.nameText);
+        fromView = findViewById(R.id.fromText);
+        numbersFrame = findViewById(R.id.numberFrame);
 
     }
 }

@@ -65,12 +65,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         //Crittercism
         com.crittercism.app.Crittercism.initialize(getApplicationContext(), "YOUR_CRITTERCISM_APP_ID");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Tabs are added in this order and TabPagerAdapter maps pages 0, 1 and 2 in the same
         // order, so both must change together.
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        final TabLayout tabLayout = findViewById(R.id.tab_layout);
         View tab123 = getLayoutInflater().inflate(R.layout.tab_custom_view, null);
         tab123.findViewById(R.id.icon).setBackgroundResource(R.drawable.search_123);
         tabLayout.addTab(tabLayout.newTab().setCustomView(tab123));
@@ -81,12 +81,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         tabLayout.addTab(tabLayout.newTab().setCustomView(tabABC));
 
         View yearTab = getLayoutInflater().inflate(R.layout.tab_custom_text_view, null);
-        TextView text = (TextView) yearTab.findViewById(R.id.text);
+        TextView text = yearTab.findViewById(R.id.text);
         text.setText("Year");
-        text.setTextColor(getResources().getColor(R.color.tabUnselectedIconColor));;
+        text.setTextColor(getResources().getColor(R.color.tabUnselectedIconColor));
         tabLayout.addTab(tabLayout.newTab().setCustomView(yearTab));
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        final ViewPager viewPager = findViewById(R.id.pager);
         // A limit of 3 keeps all three pages alive, so each tab keeps its input and results across
         // tab switches.
         viewPager.setOffscreenPageLimit(3);

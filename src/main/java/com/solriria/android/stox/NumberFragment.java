@@ -57,7 +57,7 @@ public class NumberFragment extends android.support.v4.app.Fragment {
 
         for (int i = 0; i < drivers.size(); i++) {
             View v = inflater.inflate(R.layout.include_driver, null);
-            TextView nameText = (TextView) v.findViewById(R.id.driverText);
+            TextView nameText = v.findViewById(R.id.driverText);
             nameText.setText(drivers.get(i).getName());
             final Integer id = drivers.get(i).getId();
 
@@ -74,7 +74,7 @@ public class NumberFragment extends android.support.v4.app.Fragment {
                 } catch (Exception ex) {}
             }
 
-            TextView yearsText = (TextView) v.findViewById(R.id.yearsText);
+            TextView yearsText = v.findViewById(R.id.yearsText);
             yearsText.setText(drivers.get(i).getYears());
             resultsFrame.addView(v);
 
@@ -93,7 +93,7 @@ public class NumberFragment extends android.support.v4.app.Fragment {
         if (drivers.size() == 0) {
             View v = inflater.inflate(R.layout.include_driver, null);
 
-            TextView yearsText = (TextView) v.findViewById(R.id.yearsText);
+            TextView yearsText = v.findViewById(R.id.yearsText);
             yearsText.setText("No drivers found for " + number);
             resultsFrame.addView(v);
         }
@@ -123,13 +123,13 @@ public class NumberFragment extends android.support.v4.app.Fragment {
         inflater = inflate;
         View v = inflater.inflate(R.layout.fragment_number, container, false);
 
-        searchButton = (ImageButton)v.findViewById(R.id.searchButton);
-        numberInput = (EditText)v.findViewById(R.id.numberText);
-        resultsFrame = (LinearLayout)v.findViewById(R.id.resultsFrame);
-        scrollView = (ScrollView)v.findViewById(R.id.scrollView);
-        resultText = (TextView)v.findViewById(R.id.resultText);
-        prevButton = (ImageButton)v.findViewById(R.id.prevButton);
-        nextButton = (ImageButton)v.findViewById(R.id.nextButton);
+        searchButton = v.findViewById(R.id.searchButton);
+        numberInput = v.findViewById(R.id.numberText);
+        resultsFrame = v.findViewById(R.id.resultsFrame);
+        scrollView = v.findViewById(R.id.scrollView);
+        resultText = v.findViewById(R.id.resultText);
+        prevButton = v.findViewById(R.id.prevButton);
+        nextButton = v.findViewById(R.id.nextButton);
 
         // Both step buttons stay hidden until the first successful search, so number is never null
         // when they are clicked.

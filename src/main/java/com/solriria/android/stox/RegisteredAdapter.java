@@ -58,15 +58,15 @@ public class RegisteredAdapter extends BaseAdapter {
 
         Driver item = items.get(i);
 
-        TextView numberText = (TextView) convertView.findViewById(R.id.driverNumber);
+        TextView numberText = convertView.findViewById(R.id.driverNumber);
         // Numbers below 9999 show as digits. A null number, or one of 9999 or more, shows
         // numberText instead.
         numberText.setText((item.getNumber() != null && item.getNumber() < 9999) ? "" + item.getNumber() : item.getNumberText() + "");
 
-        TextView nameText = (TextView) convertView.findViewById(R.id.driverName);
+        TextView nameText = convertView.findViewById(R.id.driverName);
         nameText.setText(item.getName());
 
-        TextView fromText = (TextView) convertView.findViewById(R.id.driverFrom);
+        TextView fromText = convertView.findViewById(R.id.driverFrom);
         String fromString = item.getFrom();
         // A blank or null origin shows nothing; otherwise it is wrapped in parentheses.
         fromText.setText((fromString == null || fromString.trim().length() == 0) ? "" : "(" + item.getFrom() + ")");

@@ -51,9 +51,9 @@ public class RegisteredFragment extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_registered, container, false);
 
-        headerText = (TextView)v.findViewById(R.id.textView);
-        driversList = (ListView)v.findViewById(R.id.listView);
-        totalText = (TextView)v.findViewById(R.id.totalText);
+        headerText = v.findViewById(R.id.textView);
+        driversList = v.findViewById(R.id.listView);
+        totalText = v.findViewById(R.id.totalText);
 
         // Set years for filtering
         int startYear = Calendar.getInstance().get(Calendar.YEAR);
@@ -85,7 +85,7 @@ public class RegisteredFragment extends android.support.v4.app.Fragment {
         });
 
 
-        Spinner spinner = (Spinner) v.findViewById(R.id.spinner);
+        Spinner spinner = v.findViewById(R.id.spinner);
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_heading, years);
         spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

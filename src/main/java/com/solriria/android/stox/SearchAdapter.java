@@ -56,10 +56,10 @@ public class SearchAdapter extends BaseAdapter {
 
         Driver item = items.get(i);
 
-        TextView nameText = (TextView) convertView.findViewById(R.id.driverName);
+        TextView nameText = convertView.findViewById(R.id.driverName);
         nameText.setText(item.getName());
 
-        TextView fromText = (TextView) convertView.findViewById(R.id.driverFrom);
+        TextView fromText = convertView.findViewById(R.id.driverFrom);
         String fromString = item.getFrom();
         // A blank or null origin shows nothing; otherwise it is wrapped in parentheses.
         fromText.setText((fromString == null || fromString.trim().length() == 0 ) ? "" : "(" + item.getFrom() + ")");

@@ -50,13 +50,13 @@ public class SearchFragment extends android.support.v4.app.Fragment {
         inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         results = new LinkedList<>();
-        searchInput = (EditText)v.findViewById(R.id.nameText);
-        resultsList = (ListView)v.findViewById(R.id.listView);
+        searchInput = v.findViewById(R.id.nameText);
+        resultsList = v.findViewById(R.id.listView);
         adapter = new SearchAdapter(results, R.layout.search_list_row, getActivity());
 
         resultsList.setAdapter(adapter);
 
-        clearButton = (ImageButton)v.findViewById(R.id.clearButton);
+        clearButton = v.findViewById(R.id.clearButton);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

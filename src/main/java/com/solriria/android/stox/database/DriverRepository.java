@@ -39,25 +39,21 @@ public class DriverRepository
 
     public LinkedList<Driver> getDriversById(Integer driverId)
     {
-        LinkedList<Driver> data = helper.getDriversById(driverId);
-        return data;
+        return helper.getDriversById(driverId);
     }
 
     public LinkedList<Driver> getDriversByNumber(String number)
     {
-        LinkedList<Driver> data = helper.getDriversByNumber(number);
-        return data;
+        return helper.getDriversByNumber(number);
     }
 
     public LinkedList<Driver> searchDriversByName(String name, String initial)
     {
-        LinkedList<Driver> data = helper.searchDriversByName(name, initial);
-        return data;
+        return helper.searchDriversByName(name, initial);
     }
 
     public LinkedList<Driver> getDriversByYear(String year)
     {
-        LinkedList<Driver> data = helper.getDriversByYear(year);
-        return data;
+        return helper.getDriversByYear(year);
     }
 }
