@@ -16,8 +16,8 @@ public final class CrashStateStore {
      * @param context context used to open the user settings
      */
     public static void saveCrashState(Context context, CrashInfo lastCrash) {
-        // This is the same preferences file that SessionStore opens. Mode 0 is MODE_PRIVATE.
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.crittercism.usersettings", 0).edit();
+        // This is the same preferences file that SessionStore opens.
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.crittercism.usersettings", Context.MODE_PRIVATE).edit();
         boolean crashedOnLastLoad = lastCrash != null;
         editor.putBoolean("crashedOnLastLoad", crashedOnLastLoad);
         // With no crash only the flag is written, and earlier name, reason and date entries

@@ -72,7 +72,7 @@ public final class HttpTransport {
             }
 
             int statusCode = connection.getResponseCode();
-            boolean validResponse = (statusCode >= 200 && statusCode < 300);
+            boolean validResponse = (statusCode >= HttpURLConnection.HTTP_OK && statusCode < HttpURLConnection.HTTP_MULT_CHOICE);
             // getInputStream throws for non-2xx codes, so for those codes the body is read from
             // the error stream instead.
             inputStream = validResponse ? connection.getInputStream() : connection.getErrorStream();

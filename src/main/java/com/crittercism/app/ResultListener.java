@@ -29,7 +29,7 @@ public final class ResultListener<T extends Payload> {
     private Callback callback;
 
     public ResultListener(Context context) {
-        this.prefs = context.getSharedPreferences("com.crittercism.pending", 0);
+        this.prefs = context.getSharedPreferences("com.crittercism.pending", Context.MODE_PRIVATE);
     }
 
     public void setCallback(Callback callback) {

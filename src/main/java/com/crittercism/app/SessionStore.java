@@ -20,7 +20,7 @@ public final class SessionStore {
             }
         }
 
-        this.prefs = context.getSharedPreferences("com.crittercism.usersettings", 0);
+        this.prefs = context.getSharedPreferences("com.crittercism.usersettings", Context.MODE_PRIVATE);
         // Set to 0 only when absent, so an existing session id value is kept.
         if (!this.prefs.contains("sessionIDSetting")) {
             this.prefs.edit().putInt("sessionIDSetting", 0).commit();

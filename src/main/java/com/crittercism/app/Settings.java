@@ -61,7 +61,7 @@ public final class Settings implements SharedPreferences.OnSharedPreferenceChang
     private final SharedPreferences prefs;
 
     public Settings(Context context) {
-        this.prefs = context.getSharedPreferences("com.crittercism.settings", 0);
+        this.prefs = context.getSharedPreferences("com.crittercism.settings", Context.MODE_PRIVATE);
         this.prefs.registerOnSharedPreferenceChangeListener(this);
     }
 

@@ -44,7 +44,7 @@ public class DataSenderTest {
     public void setUp() throws Exception {
         server.start();
         context = RuntimeEnvironment.getApplication();
-        prefs = context.getSharedPreferences("com.crittercism.settings", 0);
+        prefs = context.getSharedPreferences("com.crittercism.settings", Context.MODE_PRIVATE);
         prefs.edit().putLong(Settings.SEND_DELAY.getName(), 0).commit();
         settings = new Settings(context);
         store = new ResultListener<Payload>(context);

@@ -87,7 +87,7 @@ public class PackageCallsTest {
     @Test
     public void sessionStoreKeepsAnExistingSessionIdAndTlsIsAvailable() {
         Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = context.getSharedPreferences("com.crittercism.usersettings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.crittercism.usersettings", Context.MODE_PRIVATE);
         new SessionStore(context);
         assertEquals(0, prefs.getInt("sessionIDSetting", -1));
         prefs.edit().putInt("sessionIDSetting", 5).commit();

@@ -87,7 +87,7 @@ public class ReportingTest {
         final Throwable[] handedOn = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn[0] = error);
         // Sending is off in this first run, so the crash payload stays in the store.
-        SharedPreferences settings = context.getSharedPreferences("com.crittercism.settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.crittercism.settings", Context.MODE_PRIVATE);
         settings.edit().putBoolean(Settings.SENDING.getName(), false).commit();
         Crittercism.initialize(context, "app");
 
@@ -95,7 +95,7 @@ public class ReportingTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
         assertSame(crash, handedOn[0]);
-        SharedPreferences state = context.getSharedPreferences("com.crittercism.usersettings", 0);
+        SharedPreferences state = context.getSharedPreferences("com.crittercism.usersettings", Context.MODE_PRIVATE);
         assertTrue(state.getBoolean("crashedOnLastLoad", false));
         assertEquals("java.lang.IllegalStateException", state.getString("crashName", null));
         assertEquals("boom", state.getString("crashReason", null));
