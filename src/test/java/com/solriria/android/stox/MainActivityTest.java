@@ -62,7 +62,7 @@ public class MainActivityTest {
     }
 
     private TabLayout tabs() {
-        return (TabLayout) activity.findViewById(R.id.tab_layout);
+        return activity.findViewById(R.id.tab_layout);
     }
 
     private boolean looksLike(View view, int drawableId) {
@@ -86,8 +86,8 @@ public class MainActivityTest {
     @Test
     public void numberLookupListsDriversNewestFirstAndHandlesBadInput() {
         View page = page(NumberFragment.class);
-        EditText input = (EditText) page.findViewById(R.id.numberText);
-        LinearLayout rows = (LinearLayout) page.findViewById(R.id.resultsFrame);
+        EditText input = page.findViewById(R.id.numberText);
+        LinearLayout rows = page.findViewById(R.id.resultsFrame);
 
         input.setText("7");
         page.findViewById(R.id.searchButton).performClick();
@@ -143,7 +143,7 @@ public class MainActivityTest {
         View page = page(NumberFragment.class);
         ((EditText) page.findViewById(R.id.numberText)).setText("3");
         page.findViewById(R.id.searchButton).performClick();
-        TextView name = (TextView) ((LinearLayout) page.findViewById(R.id.resultsFrame)).getChildAt(0).findViewById(R.id.driverText);
+        TextView name = ((LinearLayout) page.findViewById(R.id.resultsFrame)).getChildAt(0).findViewById(R.id.driverText);
         assertEquals("Felix Brandt", name.getText().toString());
         assertEquals(activity.getResources().getColor(R.color.colorListRowDriver), name.getCurrentTextColor());
     }
@@ -151,8 +151,8 @@ public class MainActivityTest {
     @Test
     public void nameSearchListsNonForeignDriversFromTwoCharacters() {
         View page = page(SearchFragment.class);
-        EditText input = (EditText) page.findViewById(R.id.nameText);
-        ListView list = (ListView) page.findViewById(R.id.listView);
+        EditText input = page.findViewById(R.id.nameText);
+        ListView list = page.findViewById(R.id.listView);
 
         input.setText("ar");
         assertEquals(2, list.getAdapter().getCount());
@@ -179,8 +179,8 @@ public class MainActivityTest {
     @Test
     public void yearListShowsDriversRegisteredInChosenYearByNumber() {
         View page = page(RegisteredFragment.class);
-        ListView list = (ListView) page.findViewById(R.id.listView);
-        Spinner spinner = (Spinner) page.findViewById(R.id.spinner);
+        ListView list = page.findViewById(R.id.listView);
+        Spinner spinner = page.findViewById(R.id.spinner);
         // The spinner runs from the current year, its default, down to 1954.
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);
         assertEquals(thisYear - 1953, spinner.getAdapter().getCount());
@@ -208,7 +208,7 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(name, text(dialog.getWindow().getDecorView(), R.id.nameText));
         assertEquals(from, text(dialog.getWindow().getDecorView(), R.id.fromText));
-        LinearLayout numbers = (LinearLayout) dialog.findViewById(R.id.numberFrame);
+        LinearLayout numbers = dialog.findViewById(R.id.numberFrame);
         assertEquals(numberAndYears.length / 2, numbers.getChildCount());
         for (int i = 0; i < numbers.getChildCount(); i++) {
             assertEquals(numberAndYears[2 * i], text(numbers.getChildAt(i), R.id.number));
@@ -226,7 +226,7 @@ public class MainActivityTest {
 
         View searchPage = page(SearchFragment.class);
         ((EditText) searchPage.findViewById(R.id.nameText)).setText("Dan");
-        ListView results = (ListView) searchPage.findViewById(R.id.listView);
+        ListView results = searchPage.findViewById(R.id.listView);
         results.performItemClick(null, 0, 0);
         assertPopupShows("Dan Okafor", "Leeds", "No.H12", "2018 to 2019");
 
@@ -242,7 +242,7 @@ public class MainActivityTest {
 
     @Test
     public void choosingATabShowsItsPageWithOnAndOffLooksAndHidesKeyboard() {
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
         View number = page(NumberFragment.class).findViewById(R.id.numberText);
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         number.requestFocus();
